@@ -74,6 +74,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 	
 	// Members
 	protected GooglePlusManager mGooglePlusManager = null;
+	protected GameCircleManager mGameCircleManager = null;
 	protected String mVersion = new String("");
 	protected Cocos2dxGLSurfaceView mGlView = null;
 	protected CVideoPlayer mIntroPlayer = null;
@@ -96,6 +97,11 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 	public GooglePlusManager getGooglePlusManager()
 	{
 		return mGooglePlusManager;
+	}
+	
+	public GameCircleManager getGameCircleManager()
+	{
+		return mGameCircleManager;
 	}
 	
 	public StatisticsManager getStatisticManager()
@@ -442,6 +448,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 		try
 		{
 			mObbHelper.onStop();
+			mStatisticManager.onStop();
 		}catch(Exception e){e.printStackTrace();}
 	}
 	

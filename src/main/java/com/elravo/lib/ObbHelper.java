@@ -136,6 +136,7 @@ public class ObbHelper implements IDownloaderClient {
                         // returns NO_DOWNLOAD_REQUIRED.
                         int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(mActivity, pendingIntent, GameDownloaderService.class);
                         if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
+                            mDownloaderClientStub.connect(mActivity);
                         }
                         
                     } catch (Exception e) {

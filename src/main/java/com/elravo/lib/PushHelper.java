@@ -54,5 +54,7 @@ public class PushHelper {
     }
 
     static void nativeStartService() {
+        Cocos2dxActivityExtension.shared().startService(
+                new Intent(Cocos2dxActivityExtension.shared(), PushNotificationService.class));
     }
 }

@@ -1,0 +1,6 @@
+/* Stand-in for GameCircle's AGSignedInListener. */
+package com.amazon.ags.api.player;
+
+public interface AGSignedInListener {
+    void onSignedInStateChange(boolean signedIn);
+}

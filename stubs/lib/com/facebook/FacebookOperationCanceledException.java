@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK 3.x FacebookOperationCanceledException: the user cancelled.
+ */
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+	public FacebookOperationCanceledException() {
+		super("Operation canceled by the user");
+	}
+}

@@ -1,0 +1,12 @@
+/* Stand-in for Fyber's RequestCallback: the answer to an ad request. */
+package com.fyber.requesters;
+
+import android.content.Intent;
+
+import com.fyber.ads.AdFormat;
+
+public interface RequestCallback {
+	void onAdAvailable(Intent intent);
+	void onAdNotAvailable(AdFormat format);
+	void onRequestError(RequestError error);
+}

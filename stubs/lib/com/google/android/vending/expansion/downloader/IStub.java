@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the expansion-file downloader library (not served): the client's side of the
+ * connection to the downloader service.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Messenger;
+
+public interface IStub {
+	Messenger getMessenger();
+
+	void connect(Context c);
+
+	void disconnect(Context c);
+}
