@@ -5,17 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
+
 import com.elravo.GameRun;
 import com.elravo.lib.Cocos2dxActivityExtension;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-    private static Game started(int amazon) {
-        Game game = GameRun.start(amazon).get();
+    private static Game started(ActivityController<Game> run) {
+        Game game = run.get();
         assertSame(game, Cocos2dxActivityExtension.shared());
         assertTrue(game.isResumed());
         assertNotNull(game.getFacebook());
@@ -24,8 +27,12 @@ public class GameTest {
     }
 
     @Test
-    public void googleBuildStartsWithPlayHelpers() {
-        Game game = started(0);
+    public void googleBuildStartsWithPlayHelpersAndKeepsThemOnRotation() {
+        ActivityController<Game> run = GameRun.start(0);
+        Game game = started(run);
+        Configuration turned = new Configuration(game.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(game, started(run.configurationChange(turned)));
         assertNotNull(game.getPurchasesHalper());
         assertNotNull(game.getGooglePlusManager());
         assertNull(game.getPurchasesHalperAmazon());
@@ -34,7 +41,7 @@ public class GameTest {
 
     @Test
     public void amazonBuildStartsWithAmazonHelpers() {
-        Game game = started(1);
+        Game game = started(GameRun.start(1));
         assertNotNull(game.getPurchasesHalperAmazon());
         assertNotNull(game.getGameCircleManager());
         assertNull(game.getPurchasesHalper());
