@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Facebook SDK 3.x Request, run against an in-memory graph in place of the Graph
  * API: a POST stores its params under the path and answers {"id"}; a GET answers {"data":[…]} of
- * what lies there, "me" the session's user. Without an open session, or on a path outside "me",
- * the response has an error and no graph object. Callbacks run on the main looper.
+ * what lies there, "me" the session's user; a REST method answers as the graph path of that name.
+ * Without an open session, or on a path outside "me", the response has an error and no graph
+ * object. Callbacks run on the main looper.
  */
 package com.facebook;
 
@@ -32,7 +33,7 @@ public class Request {
 	private final String mPath;
 	private final Bundle mParams;
 	private final HttpMethod mMethod;
-	private final Callback mCallback;
+	private Callback mCallback;
 
 	public interface Callback {
 		void onCompleted(Response response);
@@ -59,6 +60,15 @@ public class Request {
 			params.putString(key, json.optString(key));
 		}
 		return new Request(session, "me/" + action.getType(), params, HttpMethod.POST, callback);
+	}
+
+	/** A REST method is answered from the graph as the graph path of that name. */
+	public static Request newRestRequest(Session session, String restMethod, Bundle parameters, HttpMethod httpMethod) {
+		return new Request(session, restMethod, parameters, httpMethod, null);
+	}
+
+	public void setCallback(Callback callback) {
+		mCallback = callback;
 	}
 
 	public static void executeGraphPathRequestAsync(Session session, String graphPath, Callback callback) {

@@ -74,6 +74,7 @@ public class FBDialogDelegate implements WebDialog.OnCompleteListener {
 			@Override
 			public void run() 
 			{
+				nativeFbDialogOnFail(mStringParams[0], mIntParams[0]);
 			}
 		};
 		String[] params = {e};

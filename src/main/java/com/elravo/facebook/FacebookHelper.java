@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.AppEventsLogger;
+import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -253,11 +254,7 @@ public class FacebookHelper {
 	        						
 	                				// Create a new action request
 	                				Request request = Request.newPostOpenGraphActionRequest(Session.getActiveSession(), action_object,
-	                						new Request.Callback() {
-	                							@Override
-	                							public void onCompleted( Response response )  {
-	                							}
-	                				});
+	                						answer(delegate));
 
 	        						// Run the request
 	        						request.executeAsync();
@@ -319,11 +316,11 @@ public class FacebookHelper {
     
 	/**
 	 * Returns the incremented counter right away, before the request runs. The delegate later
-	 * receives the response graph object as JSON text. If reading the response throws, the
-	 * delegate gets no call.
+	 * receives the response graph object as JSON text, with that id. If reading the response
+	 * throws, the delegate gets no call.
 	 */
 	public int requestWithGraphPath(final String aGraphPath, final int aDelegate){
-		mRequestCounter++;
+		final int idRequest = ++mRequestCounter;
 
 		try{
 		    mActivity.runOnUiThread(new Runnable(){
@@ -331,27 +328,15 @@ public class FacebookHelper {
 		        public void run(){
 		        	final FBRequestDelegate listener = new FBRequestDelegate();
 		            listener.setDelegate(aDelegate);
-		            Request request = Request.newGraphPathRequest(Session.getActiveSession(), aGraphPath, new Request.Callback() {
-		                public void onCompleted(Response response) 
-		                {
-		                	try {
-		                        GraphObject graph_obj = response.getGraphObject();
-		                        JSONObject obj = graph_obj.getInnerJSONObject();
-		                        String str = obj.toString();
-		                        listener.onComplete(str, null);
-		                    } 
-		                	catch (Exception e) {
-		                        e.printStackTrace();
-		                    }
-		                }
-		            });  
+		            listener.setIdRequest(idRequest);
+		            Request request = Request.newGraphPathRequest(Session.getActiveSession(), aGraphPath, answer(listener));  
 		            request.executeAsync();
             }});
 		}
 		catch (Exception e){
 		    e.printStackTrace();
         }
-		return mRequestCounter;
+		return idRequest;
 	}
 	
     /**
@@ -373,14 +358,70 @@ public class FacebookHelper {
     }
     
     public int requestWithGraphPath(String aGraphPath, String aParams, String aHttpMethod, int aDelegate) {   
-        mRequestCounter++;
-        return mRequestCounter;
+        return request(aGraphPath, false, aParams, aHttpMethod, aDelegate);
     }       
     
     public int requestWithMethodName(String aMethodName, String aParams, String aHttpMethod, int aDelegate) {
-        mRequestCounter++;
-        return mRequestCounter;
+        return request(aMethodName, true, aParams, aHttpMethod, aDelegate);
     }
+
+	/**
+	 * Runs a graph path request, or a REST method request when aRest, with aParams flattened into
+	 * a string Bundle as in postOGObject. Returns the incremented counter, which the delegate's
+	 * answer carries.
+	 */
+	private int request(final String aPath, final boolean aRest, final String aParams, final String aHttpMethod, final int aDelegate) {
+		final int idRequest = ++mRequestCounter;
+		try{
+			final FBRequestDelegate listener = new FBRequestDelegate();
+			listener.setDelegate(aDelegate);
+			listener.setIdRequest(idRequest);
+			final Bundle param = new Bundle();
+			JSONObject json = Util.parseJson(aParams);
+			for(Iterator it_key = json.keys(); it_key.hasNext(); ){
+				String key = (String) it_key.next();
+				param.putString(key, json.getString(key));
+			}
+			final HttpMethod method = HttpMethod.valueOf(aHttpMethod);
+			mActivity.runOnUiThread(new Runnable(){
+				@Override
+				public void run(){
+					Request request;
+					if (aRest) {
+						request = Request.newRestRequest(Session.getActiveSession(), aPath, param, method);
+						request.setCallback(answer(listener));
+					} else {
+						request = new Request(Session.getActiveSession(), aPath, param, method, answer(listener));
+					}
+					request.executeAsync();
+			}});
+		}
+		catch (Exception e){
+			e.printStackTrace();
+		}
+		return idRequest;
+	}
+
+	/**
+	 * Hands the response graph object to the delegate as JSON text. If reading the response
+	 * throws, the delegate gets no call.
+	 */
+	private static Request.Callback answer(final FBRequestDelegate aListener) {
+		return new Request.Callback() {
+			public void onCompleted(Response response) 
+			{
+				try {
+					GraphObject graph_obj = response.getGraphObject();
+					JSONObject obj = graph_obj.getInnerJSONObject();
+					String str = obj.toString();
+					aListener.onComplete(str, null);
+				} 
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	}
     
     /**
      * Event codes: 0 activates the app, 1 logs a level with aJsonData parsed as a number, 2 logs

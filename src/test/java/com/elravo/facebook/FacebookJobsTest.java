@@ -118,21 +118,40 @@ public class FacebookJobsTest {
         shown().findViewById(android.R.id.button2).performClick();
         settle();
         assertEquals(asList("nativeFbDialogOnCancel(9)"), NativeSide.named("nativeFbDialogOnCancel"));
+
+        // the session closes while the dialog shows: sending fails
+        NativeFacebookHelper.nativeDialog("apprequests", 10);
+        Dialog open = shown();
+        Session.getActiveSession().closeAndClearTokenInformation();
+        open.findViewById(android.R.id.button1).performClick();
+        settle();
+        assertEquals(asList("nativeFbDialogOnFail(some error, 10)"), NativeSide.named("nativeFbDialogOnFail"));
         assertEquals(2, NativeSide.named("nativeFbDidComplete").size());
     }
 
     @Test
-    public void graphRequestOpenGraphActionAndPhotos() {
+    public void graphAndMethodRequestsOpenGraphActionAndPhotos() {
         start(true);
         String user = NativeFacebookHelper.nativeGetToken().split("-")[0];
         assertEquals(1, NativeFacebookHelper.nativeRequestWithGraphPath("me", 4));
+        assertEquals(2, NativeFacebookHelper.nativeRequestWithGraphPath("me/scores", "{\"score\":1250}", "POST", 5));
         settle();
-        assertEquals(asList("nativeFbRequestOnComplete(0, 4, {\"id\":\"" + user + "\"})"), NativeSide.calls);
+        List<Bundle> scores = Request.stored("me/scores");
+        String score = scores.get(scores.size() - 1).getString("id");
+        assertEquals("1250", scores.get(scores.size() - 1).getString("score"));
+        assertEquals(3, NativeFacebookHelper.nativeRequestWithMethodName("me/scores", "{}", "GET", 6));
+        settle();
+        assertEquals(asList("nativeFbRequestOnComplete(1, 4, {\"id\":\"" + user + "\"})",
+                "nativeFbRequestOnComplete(2, 5, {\"id\":\"" + score + "\"})"), NativeSide.calls.subList(0, 2));
+        String method = NativeSide.calls.get(2);
+        assertTrue(method, method.startsWith("nativeFbRequestOnComplete(3, 6, {\"data\":[") && method.contains("\"score\":\"1250\"")
+                && method.contains(score));
 
         NativeFacebookHelper.nativePostOGObject("me/og", "{\"action_name\":\"sail\",\"object_name\":\"ship\",\"url\":\"http://x/s\"}", 3);
         settle();
         List<Bundle> actions = Request.stored("me/maritime-kingdom:sail");
         assertEquals("http://x/s", actions.get(actions.size() - 1).getString("ship"));
+        assertEquals("nativeFbRequestOnComplete(0, 3, {\"id\":\"" + actions.get(actions.size() - 1).getString("id") + "\"})", last("nativeFbRequestOnComplete"));
 
         int photos = Request.stored("me/photos").size();
         byte[] rgba = new byte[2 * 3 * 4];
