@@ -1,8 +1,10 @@
 /*
- * Stand-in for the Funzay server, on loopback. POST /v2/init checks the form's "sig": HMAC-SHA1,
- * with the consumer secret the server was started with, of the other fields sorted by name as
- * name=value joined by '&', in lower-case hex. A good one answers {"fzudid": ...}, the id sent or
- * a new one; a bad or missing one answers 403.
+ * Stand-in for the Funzay server, on loopback. POST /v2/init checks the form's "consumerKey"
+ * against the key the server was started with, and its "sig": HMAC-SHA1, with the consumer secret
+ * it was started with, of the other fields sorted by name as name=value joined by '&', in
+ * lower-case hex. A good one answers {"fzudid": ...}, the id sent or a new one; another key or a
+ * bad or missing signature answers 403. GET /v2/center is the Funzay page the overlay shows: its
+ * buttons post a reward, an offer shown or hidden and an unread count through the app's bridge.
  */
 package host;
 
@@ -33,13 +35,23 @@ public final class FunzayServer {
     /** The fields (sig left out) of each login it accepted, with the id it answered under "answer". */
     public final List<Map<String, String>> logins = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public volatile int refused;
+    private static final String PAGE = "<!DOCTYPE html><html><head><title>Funzay</title><script>"
+            + "function post(name, value) { FzBridge.postMessage(name, JSON.stringify(value)); }</script></head>"
+            + "<body style=\"background:#123;color:#fff\"><h1>Funzay</h1>"
+            + "<button onclick=\"post('fz_userReward', ['gold', 5])\">Reward: 5 gold</button>"
+            + "<button onclick=\"post('fz_offerShow', [])\">Show offer</button>"
+            + "<button onclick=\"post('fz_offerHide', [])\">Hide offer</button>"
+            + "<button onclick=\"post('fz_setUnreadAmount', [2])\">2 unread</button></body></html>";
+    private final String key;
     private final String secret;
     private final HttpServer server;
 
-    public FunzayServer(String consumerSecret) throws IOException {
+    public FunzayServer(String consumerKey, String consumerSecret) throws IOException {
+        key = consumerKey;
         secret = consumerSecret;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/v2/init", this::init);
+        server.createContext("/v2/center", exchange -> answer(exchange, 200, "text/html", PAGE));
         server.start();
     }
 
@@ -62,7 +74,7 @@ public final class FunzayServer {
         String sig = form.remove("sig");
         int code = 403;
         String answer = "{\"error\":\"bad signature\"}";
-        if ("POST".equals(exchange.getRequestMethod()) && sig != null && sig.equals(sign(form))) {
+        if ("POST".equals(exchange.getRequestMethod()) && key.equals(form.get("consumerKey")) && sig != null && sig.equals(sign(form))) {
             String fzudid = form.containsKey("fzudid") ? form.get("fzudid") : UUID.randomUUID().toString();
             form.put("answer", fzudid);
             logins.add(form);
@@ -72,8 +84,12 @@ public final class FunzayServer {
             refused++;
         }
         Log.i("FunzayServer", "init " + form + ": " + code);
-        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        answer(exchange, code, "application/json", answer);
+    }
+
+    private static void answer(HttpExchange exchange, int code, String type, String body) throws IOException {
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

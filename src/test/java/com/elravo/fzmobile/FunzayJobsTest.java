@@ -57,10 +57,10 @@ public class FunzayJobsTest {
         return Cocos2dxActivityExtension.shared().getFunzayMobile();
     }
 
-    /** nativeInit against a server that knows the secret "secret"; answers the started FzService intent. */
-    private Intent init(String secret) throws Exception {
-        server = new FunzayServer("secret");
-        CFunzayMobile.nativeInit("key", secret, "1.0", server.url(), "mk", "7", "support-1");
+    /** nativeInit against a server that knows the key "key"; answers the started FzService intent. */
+    private Intent init(String key) throws Exception {
+        server = new FunzayServer("key", "secret");
+        CFunzayMobile.nativeInit(key, "secret", "1.0", server.url(), "mk", "7", "support-1");
         GameRun.ui();
         Intent intent;
         do {
@@ -94,7 +94,7 @@ public class FunzayJobsTest {
     @Test
     public void initLogsInAndTheControllerKeepsWhatTheGameGives() throws Exception {
         Game game = GameRun.start(0).get();
-        Intent intent = init("secret");
+        Intent intent = init("key");
         FzView view = fz().mFunzayView;
         ViewGroup content = game.findViewById(android.R.id.content);
         assertTrue(content.indexOfChild(view) >= 0);
@@ -127,10 +127,10 @@ public class FunzayJobsTest {
     }
 
     @Test
-    public void pauseResumeOverlayBackPushAndObserverCalls() throws Exception {
+    public void pauseResumeOverlayPageBackAndPush() throws Exception {
         ActivityController<Game> run = GameRun.start(0);
         Game game = run.get();
-        init("secret");
+        runService(init("key"));
         CFunzayMobile fz = fz();
         FzController c = fz.mFunzayView.getController();
         CFunzayMobile.nativeResume();
@@ -145,11 +145,18 @@ public class FunzayJobsTest {
 
         Device.unlockBackBtn();
         CFunzayMobile.nativeShowGICenter();
-        assertEquals(View.VISIBLE, fz.mFunzayView.getVisibility());
+        FzView view = fz.mFunzayView;
+        assertEquals(server.url() + "/v2/center", shadowOf(view).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(fz.mIsShow);
+        // the page plays through the bridge that the page's JavaScript calls
+        FzView.Bridge page = (FzView.Bridge) shadowOf(view).getJavascriptInterface("FzBridge");
+        page.postMessage("fz_offerShow", "[]");
         back(game);
-        assertEquals(View.GONE, fz.mFunzayView.getVisibility());
+        assertEquals(View.VISIBLE, view.getVisibility());
         assertFalse(fz.mIsShow);
+        back(game);
+        assertEquals(View.GONE, view.getVisibility());
         assertTrue(NativeSide.named("nativeOnBackClick").isEmpty());
         back(game);
         assertEquals(1, NativeSide.named("nativeOnBackClick").size());
@@ -157,19 +164,20 @@ public class FunzayJobsTest {
         Device.startPushInit();
         assertEquals(GoogleCloudMessaging.getInstance(game).register("YOUR_GCM_SENDER_ID"), c.getPushToken());
 
-        fz.onUserReward("gold", 5);
-        fz.didReceiveUnknownJSMessage("fz_setUnreadAmount", "[3]");
-        fz.didReceiveUnknownJSMessage("fz_setUnreadAmount", "3");
-        fz.didReceiveUnknownJSMessage("fz_other", "[4]");
+        page.postMessage("fz_userReward", "[\"gold\",5]");
+        page.postMessage("fz_userReward", "[\"gems\",2]");
+        page.postMessage("fz_setUnreadAmount", "[4]");
+        page.postMessage("fz_setUnreadAmount", "4");
+        page.postMessage("fz_other", "[4]");
         GameRun.gl();
-        assertEquals("[onReceiveMessage(gold, 5), onReceiveMessage(fz_setUnreadAmount, 3)]",
+        assertEquals("[onReceiveMessage(gold, 5), onReceiveMessage(gems, 2), onReceiveMessage(fz_setUnreadAmount, 4)]",
                 NativeSide.named("onReceiveMessage").toString());
     }
 
     @Test
-    public void refusedLoginIsLoggedAndAmazonGetsNoPushToken() throws Exception {
+    public void loginWithAnotherKeyIsRefusedAndAmazonGetsNoPushToken() throws Exception {
         Game game = GameRun.start(1).get();
-        Intent intent = init("wrong");
+        Intent intent = init("other");
         assertFalse(((Settings) intent.getSerializableExtra(FzService.KEY_SETTINGS)).isGcmEnabled());
         runService(intent);
         waitFor(() -> ShadowLog.getLogsForTag("FzService").stream().anyMatch(l -> l.throwable instanceof LoginException));

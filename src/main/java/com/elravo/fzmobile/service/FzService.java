@@ -7,15 +7,19 @@ import android.util.Log;
 
 import com.elravo.fzmobile.common.Settings;
 import com.elravo.fzmobile.fzudid.FzudidStore;
+import com.elravo.fzmobile.utils.PrefsHelper;
 
 import java.net.URI;
 
 /**
- * Logs the game in to its Funzay server with the Settings under KEY_SETTINGS. The login blocks, so
+ * Logs the game in to its Funzay server with the Settings under KEY_SETTINGS, and keeps the
+ * server under KEY_DOMAIN_SERVER in the preferences for FzView. The login blocks, so
  * it runs on its own thread; a failure is logged and the service stops either way.
  */
 public class FzService extends Service {
     public static final String KEY_SETTINGS = "KEY_SETTINGS";
+    /** The preferences key of the domain server, which FzView loads its page from. */
+    public static final String KEY_DOMAIN_SERVER = "domainServer";
     private static final String TAG = "FzService";
 
     @Override
@@ -31,6 +35,7 @@ public class FzService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
+        PrefsHelper.putString(this, KEY_DOMAIN_SERVER, settings.getDomainServer());
         new Thread(new Runnable() {
             @Override
             public void run() {
