@@ -13,6 +13,7 @@ import com.facebook.SessionState;
 import com.facebook.Settings;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
 import com.facebook.model.GraphObject;
 import com.facebook.model.OpenGraphAction;
@@ -25,6 +26,7 @@ import java.util.Currency;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -230,17 +232,7 @@ public class FacebookHelper {
 		try{
 	        final FBRequestDelegate delegate = new FBRequestDelegate();
 	        delegate.setDelegate(aDelegate);	        
-	        final Bundle param = new Bundle();
-			JSONObject json = Util.parseJson(aParams);
-			
-			// Values go through getString, so numbers and nested objects are stored as their text
-			// form.
-			for(Iterator it_key = json.keys(); it_key.hasNext(); )
-			{
-				String key = (String) it_key.next();
-				String val = json.getString(key);
-				param.putString(key,val);
-			}
+	        final Bundle param = toBundle(aParams);
 			Cocos2dxActivityExtension.shared().runOnUiThread(new Runnable(){
 	                @Override
 	                public void run(){
@@ -278,14 +270,7 @@ public class FacebookHelper {
             final FBDialogDelegate delegate = new FBDialogDelegate();
             delegate.setDelegate(aDelegate);
             
-            final Bundle param = new Bundle();
-            JSONObject json = Util.parseJson(aParams);
-            
-            for(Iterator it_key = json.keys(); it_key.hasNext(); ){
-				String key = (String) it_key.next();
-				String val = json.getString(key);
-				param.putString(key,val);
-			}
+            final Bundle param = toBundle(aParams);
             
             mActivity.runOnUiThread(new Runnable(){
                 @Override
@@ -367,7 +352,7 @@ public class FacebookHelper {
 
 	/**
 	 * Runs a graph path request, or a REST method request when aRest, with aParams flattened into
-	 * a string Bundle as in postOGObject. Returns the incremented counter, which the delegate's
+	 * a string Bundle. Returns the incremented counter, which the delegate's
 	 * answer carries.
 	 */
 	private int request(final String aPath, final boolean aRest, final String aParams, final String aHttpMethod, final int aDelegate) {
@@ -376,12 +361,7 @@ public class FacebookHelper {
 			final FBRequestDelegate listener = new FBRequestDelegate();
 			listener.setDelegate(aDelegate);
 			listener.setIdRequest(idRequest);
-			final Bundle param = new Bundle();
-			JSONObject json = Util.parseJson(aParams);
-			for(Iterator it_key = json.keys(); it_key.hasNext(); ){
-				String key = (String) it_key.next();
-				param.putString(key, json.getString(key));
-			}
+			final Bundle param = toBundle(aParams);
 			final HttpMethod method = HttpMethod.valueOf(aHttpMethod);
 			mActivity.runOnUiThread(new Runnable(){
 				@Override
@@ -400,6 +380,22 @@ public class FacebookHelper {
 			e.printStackTrace();
 		}
 		return idRequest;
+	}
+
+	/**
+	 * aParams is a JSON object. Values go through getString, so numbers and nested objects are
+	 * stored as their text form.
+	 */
+	private static Bundle toBundle(String aParams) throws JSONException, FacebookError {
+		final Bundle param = new Bundle();
+		JSONObject json = Util.parseJson(aParams);
+		for(Iterator it_key = json.keys(); it_key.hasNext(); )
+		{
+			String key = (String) it_key.next();
+			String val = json.getString(key);
+			param.putString(key,val);
+		}
+		return param;
 	}
 
 	/**
