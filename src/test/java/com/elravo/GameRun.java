@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.elravo.lib.Cocos2dxActivityExtension;
+import com.elravo.lib.JNIHelperExtension;
 import com.elravo.maritimekingdomandrnew.Game;
 
 import host.NativeSide;
@@ -22,6 +23,7 @@ public final class GameRun {
         NativeSide.reset();
         NativeSide.amazon = amazon;
         ReflectionHelpers.setStaticField(Cocos2dxActivityExtension.class, "inst", null);
+        JNIHelperExtension.countUse = 0; // an earlier test's cached photo
         return Robolectric.buildActivity(Game.class).setup();
     }
 

@@ -49,13 +49,15 @@ public class FBRequestDelegate implements AsyncFacebookRunner.RequestListener {
 		final String[] args = new String[1];
 		try 
 		{
-			// If parsing fails, args[0] stays null and native receives null data. On success the
-			// JSON is re-serialized, not passed through verbatim.
+			// An error body or a failed parse goes to onFacebookError. On success the JSON is
+			// re-serialized, not passed through verbatim.
 			JSONObject json = Util.parseJson(response);
 			args[0] = json.toString();
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			onFacebookError(new FacebookError(e.getMessage()), state);
+			return;
 		}
 		int[] intParam = {mIdDelegate,mIdRequest};
 		runner.setIntParams(intParam);

@@ -263,7 +263,7 @@ public class FacebookHelper {
     
     /**
      * aParams is flattened into a string Bundle and passed to the dialog builder. Only
-     * "apprequests" and "feed" build a dialog.
+     * "apprequests" and "feed" build a dialog; any other name fails the delegate.
      */
     public void dialog(final String aDialog,final String aParams, final int aDelegate){
         try{
@@ -290,7 +290,8 @@ public class FacebookHelper {
                         requestsDialog = evBuilder.setOnCompleteListener(delegate).build();					
                     }
 					  
-                    requestsDialog.show();
+                    if (requestsDialog != null) requestsDialog.show();
+                    else delegate.onFacebookError("no dialog " + aDialog);
             }});
         }
         catch (Exception e)
@@ -414,6 +415,7 @@ public class FacebookHelper {
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
+					aListener.onFacebookError(new FacebookError(response.toString()), null);
 				}
 			}
 		};

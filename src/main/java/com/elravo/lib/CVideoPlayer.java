@@ -106,8 +106,8 @@ public class CVideoPlayer extends Activity implements MediaPlayer.OnErrorListene
 	        String path = "android.resource://" + getPackageName() + "/";
 	        // raw resource ids of the intro videos
 	        if (video.compareTo("video/mk_intro.mp4") == 0)
-	        	path += "2131099651";
-	        else path += "2131099649";
+	        	path += R.raw.mk_intro;
+	        else path += R.raw.intro;
 	        playVideoByName(path);
     	}
     }
@@ -152,7 +152,7 @@ public class CVideoPlayer extends Activity implements MediaPlayer.OnErrorListene
     public boolean onError(MediaPlayer mp, int what, int extra) {
         setResult(RESULT_CANCELED);
         finish();
-        return false;
+        return true;
     }
     
 }

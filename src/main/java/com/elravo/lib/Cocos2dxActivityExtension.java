@@ -370,9 +370,9 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Only the first instance sets itself as shared() and builds the helpers. A later instance
-		// keeps them null. An exception partway through leaves the remaining helpers null while
-		// inst is already set.
+		// Only an instance created while no other is live sets itself as shared() and builds the
+		// helpers; onDestroy clears it. An exception partway through leaves the remaining helpers
+		// null while inst is already set.
 		try
 		{
 			if(inst == null)
@@ -435,6 +435,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 		try
 		{
 			super.onDestroy();
+			if (inst == this) inst = null;
 			mFunzayMobile.mFunzayView.setShareable(false);
 			mPurchaseHelper.onDestroy();
 			mStatisticManager.onDestroy();
@@ -475,7 +476,6 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 			Log.e("MARITIME", "onResume 3");
 			mFunzayMobile.resume();
 			Log.e("MARITIME", "onResume 4");
-			Thread.sleep(2000);
 		}catch(Exception e){e.printStackTrace();}
 	}
 	

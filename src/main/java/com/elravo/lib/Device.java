@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class Device {
 	
-	static int mLastConnectState = 0;
+	static volatile int mLastConnectState = 0;
 	/**
 	 * Starts true. In this class only unlockBackBtn changes it, and only to false.
 	 */
@@ -78,11 +78,9 @@ public class Device {
 	         
 	        // A failed write is only logged, and the mail is still offered with whatever the file
 	        // holds.
-	        try {
-	            FileOutputStream fos = new FileOutputStream(file);
+	        try (FileOutputStream fos = new FileOutputStream(file)) {
 	            fos.write(bytes);
 	            fos.flush();
-	            fos.close();
 	        }catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -216,8 +216,9 @@ public class GameCircleManager implements AmazonGamesCallback, AGSignedInListene
 	
 	public void login() {
         if (isSessionValid() == 1) {
-            // Ends the native login flow at once when a client is already held, without reporting
-            // a fresh login.
+            // A client is already held (logout keeps it), so the login is reported and ended at
+            // once.
+            GooglePlusManager.nativeOnDidLogin(getAccountName());
             GooglePlusManager.nativeOnEndLogin();
             return;
         } else {

@@ -136,7 +136,7 @@ public class GooglePlusManager implements
 	}
 	
 	public void onResume() {
-		if (mGoogleApiClient.isConnecting()) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnecting()) {
 			mGoogleApiClient.connect();
 		}
 	}

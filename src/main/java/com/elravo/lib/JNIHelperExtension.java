@@ -75,7 +75,7 @@ public class JNIHelperExtension {
 
 	public static Timer mTimer = new Timer();
 
-	public static Bitmap getBitmapFromCppByteArray(byte[] aPhotoByte, int w,
+	public static synchronized Bitmap getBitmapFromCppByteArray(byte[] aPhotoByte, int w,
 			int h) {
 		Bitmap lRes = null;
 
@@ -91,8 +91,10 @@ public class JNIHelperExtension {
 
 				mTimer.schedule(new TimerTask() {
 					public void run() {
-						countUse = 0;
-						image = null;
+						synchronized (JNIHelperExtension.class) {
+							countUse = 0;
+							image = null;
+						}
 					}
 				}, 10000);
 			} else {

@@ -73,8 +73,9 @@ public class ObbHelper implements IDownloaderClient {
         return Cocos2dxActivityExtension.shared().getObbHelper().getDownloadProgress();
     }
     public int getState() {
-        // Returns 1 on Amazon builds, which never download, or once the downloader has reported
-        // state 5. Otherwise returns 0. The raw state is never exposed.
+        // Returns 1 on Amazon builds, which never download, or once the state is 5 (reported by
+        // the downloader, or set when no download is needed). Otherwise returns 0. The raw state
+        // is never exposed.
         return ((Constants.isAmazonDefine() == 1) || (mState == 5) ? 1 : 0);
     }
     public int getDownloadProgress() {
@@ -133,10 +134,12 @@ public class ObbHelper implements IDownloaderClient {
                         // onServiceConnected reads its messenger and onStart connects it.
                         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(Cocos2dxActivityExtension.shared().getObbHelper(), GameDownloaderService.class);
                         // The service starts only when files need downloading. Otherwise this
-                        // returns NO_DOWNLOAD_REQUIRED.
+                        // returns NO_DOWNLOAD_REQUIRED and the files count as completed.
                         int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(mActivity, pendingIntent, GameDownloaderService.class);
                         if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                             mDownloaderClientStub.connect(mActivity);
+                        } else {
+                            onDownloadStateChanged(STATE_COMPLETED);
                         }
                         
                     } catch (Exception e) {

@@ -85,7 +85,7 @@ public class TimeAlarm extends BroadcastReceiver
         .setWhen(when)
         .build();
         
-        notification.defaults &= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_SOUND;
         // badgeNumber is the notification id, so a later notification with the same number
         // replaces the shown one.
         mNotificationManager.notify(badgeNumber, notification);

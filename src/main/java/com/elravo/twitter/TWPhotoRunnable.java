@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 import twitter4j.StatusUpdate;
 
 /**
- * Uploads one photo on a worker thread. photoThread is cleared on both success and failure,
- * because postPhoto ignores new requests while it is set.
+ * Uploads one photo on a worker thread and answers its delegate. photoThread is cleared on both
+ * success and failure, because postPhoto ignores new requests while it is set.
  */
 public class TWPhotoRunnable implements Runnable 
 {
@@ -36,17 +36,19 @@ public class TWPhotoRunnable implements Runnable
 			byte[] bitmapdata = bos.toByteArray();
 			FileOutputStream fos = new FileOutputStream(f);
 			fos.write(bitmapdata);
+			fos.close();
 			StatusUpdate status = new StatusUpdate("#MaritimeKingdom");
 			status.setMedia(f);				
 			TwitterHalper.mTwitter.updateStatus(status);
-			fos.close();
 			f.delete();
 			TwitterHalper.photoThread = null;
+			new TwitterRequestDelegate(aDelegate).onComplateRequest(null);
 		}
 		catch(Exception e)
 		{
 	    	e.printStackTrace();
 	    	TwitterHalper.photoThread = null;
+	    	new TwitterRequestDelegate(aDelegate).onDidFailRequest(e.getMessage());
 	    }
 	}
 }

@@ -322,8 +322,8 @@ public class TwitterHalper
 	}
 
 	/**
-	 * doInBackground catches TwitterException, so onPostExecute reports completion to the delegate
-	 * even when the update threw.
+	 * doInBackground returns the TwitterException's message, or null on success; onPostExecute
+	 * reports the failure or the completion to the delegate.
 	 */
 	private class updateTwitterStatus extends AsyncTask<String, String, String> 
 	{
@@ -351,14 +351,16 @@ public class TwitterHalper
             {
             	// Error in updating status
                 Log.d("Twitter Update Error", e.getMessage());
+                return e.getMessage();
             }
             return null;
         }
 
 		@Override
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String error) 
 		{
-            new TwitterRequestDelegate(mDelegate).onComplateRequest(null);
+            if (error != null) new TwitterRequestDelegate(mDelegate).onDidFailRequest(error);
+            else new TwitterRequestDelegate(mDelegate).onComplateRequest(null);
 		}
 
     }	  

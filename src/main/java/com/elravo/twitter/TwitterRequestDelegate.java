@@ -37,7 +37,7 @@ public class TwitterRequestDelegate
     }
 
     /**
-     * The error text goes through nativeTWRequestOnComplete with the same index.
+     * The error text goes through nativeTWRequestOnFail with the same index.
      */
     public void onDidFailRequest(final String aError)
     {
@@ -46,7 +46,7 @@ public class TwitterRequestDelegate
 			@Override
 			public void run() 
 			{
-				nativeTWRequestOnComplete(mNativeIndex, aError);
+				nativeTWRequestOnFail(mNativeIndex, aError);
 			}
 		});
     }

@@ -127,6 +127,10 @@ public class FacebookJobsTest {
         settle();
         assertEquals(asList("nativeFbDialogOnFail(some error, 10)"), NativeSide.named("nativeFbDialogOnFail"));
         assertEquals(2, NativeSide.named("nativeFbDidComplete").size());
+
+        NativeFacebookHelper.nativeDialog("share", "{}", 11);
+        settle();
+        assertEquals("nativeFbDialogOnFail(no dialog share, 11)", last("nativeFbDialogOnFail"));
     }
 
     @Test

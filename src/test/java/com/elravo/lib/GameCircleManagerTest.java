@@ -58,5 +58,9 @@ public class GameCircleManagerTest {
         GameRun.gl();
         assertEquals(asList("nativeOnDidLogout()", "nativeOnEndLogin()"), NativeSide.calls);
         assertEquals(1, GameCircleManager.nativeIsSessionValid());
+
+        NativeSide.calls.clear();
+        GameCircleManager.nativeLogin();
+        assertEquals(asList("nativeOnDidLogin()", "nativeOnEndLogin()"), NativeSide.calls);
     }
 }

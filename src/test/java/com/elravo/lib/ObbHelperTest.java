@@ -81,6 +81,7 @@ public class ObbHelperTest {
 
         placeMainFile();
         assertNull(startDownload());
+        assertEquals(1, ObbHelper.nativeGetState());
     }
 
     @Test

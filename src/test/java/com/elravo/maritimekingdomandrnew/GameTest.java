@@ -12,6 +12,7 @@ import com.elravo.lib.Cocos2dxActivityExtension;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,6 +38,16 @@ public class GameTest {
         assertNotNull(game.getGooglePlusManager());
         assertNull(game.getPurchasesHalperAmazon());
         assertNull(game.getGameCircleManager());
+    }
+
+    @Test
+    public void resumesAtOnceAndARelaunchAfterBackStartsAgain() {
+        ActivityController<Game> run = GameRun.start(0);
+        long before = System.nanoTime();
+        run.pause().resume();
+        assertTrue(System.nanoTime() - before < 1_000_000_000L);
+        run.pause().stop().destroy();
+        started(Robolectric.buildActivity(Game.class).setup());
     }
 
     @Test

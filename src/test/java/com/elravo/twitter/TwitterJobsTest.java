@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -82,13 +84,15 @@ public class TwitterJobsTest {
         return NativeSide.named("nativeTw").toString();
     }
 
-    /** What nativeTWRequestOnComplete(D, ...) was given. */
-    static String result() throws Exception {
-        await(() -> !NativeSide.named("nativeTWRequestOnComplete").isEmpty());
-        String c = NativeSide.named("nativeTWRequestOnComplete").get(0);
-        assertTrue(c, c.startsWith("nativeTWRequestOnComplete(" + D + ", "));
+    static final String DONE = "nativeTWRequestOnComplete", FAILED = "nativeTWRequestOnFail";
+
+    /** What the answer to delegate D, which must be the given callback, was given. */
+    static String result(String callback) throws Exception {
+        await(() -> !NativeSide.named("nativeTWRequestOn").isEmpty());
+        String c = NativeSide.named("nativeTWRequestOn").get(0);
+        assertTrue(c, c.startsWith(callback + "(" + D + ", "));
         NativeSide.calls.clear();
-        return c.substring(("nativeTWRequestOnComplete(" + D + ", ").length(), c.length() - 1);
+        return c.substring((callback + "(" + D + ", ").length(), c.length() - 1);
     }
 
     @Test
@@ -104,7 +108,7 @@ public class TwitterJobsTest {
         assertEquals(1, NativeTwitterHalper.nativeIsSessionValid());
         assertEquals(token, NativeTwitterHalper.nativeGetToken());
         onGl(() -> NativeTwitterHalper.nativeDoMeRequest(D));
-        JSONObject me = new JSONObject(result());
+        JSONObject me = new JSONObject(result(DONE));
         assertEquals(String.valueOf(server.userId), me.getString("id"));
         assertEquals(server.name, me.getString("name"));
 
@@ -119,12 +123,12 @@ public class TwitterJobsTest {
     @Test
     public void postsMessageAndOnePhotoAtATime() throws Exception {
         onGl(() -> NativeTwitterHalper.nativeDoMeRequest(D));
-        String error = result();
+        String error = result(FAILED);
         assertFalse(error, error.startsWith("{") || error.equals("null"));
 
         callback(browse());
         onGl(() -> NativeTwitterHalper.nativePostMessage("Land ho!", D));
-        assertEquals("{}", result());
+        assertEquals("{}", result(DONE));
         assertEquals("Land ho!", server.statuses.get(0).text);
         assertEquals(server.userId, server.statuses.get(0).userId);
 
@@ -143,5 +147,14 @@ public class TwitterJobsTest {
         assertEquals("#MaritimeKingdom", server.statuses.get(1).text);
         byte[] png = server.statuses.get(1).media;
         assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
+        assertEquals("{}", result(DONE));
+
+        // the user revokes the game's access: both posts fail
+        ((Map<?, ?>) ReflectionHelpers.getField(server, "accessTokens")).clear();
+        onGl(() -> NativeTwitterHalper.nativePostMessage("Land ho!", D));
+        assertFalse(result(FAILED).isEmpty());
+        onGl(() -> NativeTwitterHalper.nativePostPhoto(rgba, D, 4, 4));
+        assertFalse(result(FAILED).isEmpty());
+        assertEquals(2, server.statuses.size());
     }
 }

@@ -66,8 +66,9 @@ public final class InitClient {
     }
 
     /**
-     * Throws LoginException when no signature is produced after repeated tries or the response
-     * status is not OK. A malformed JSON body or a failing udid store does not fail the login.
+     * Throws LoginException when no signature is produced after repeated tries, the wait between
+     * them is interrupted, or the response status is not OK. A malformed JSON body or a failing
+     * udid store does not fail the login.
      */
     public void login(URI host) throws LoginException, IOException {
         if (host == null) {
@@ -93,7 +94,9 @@ public final class InitClient {
                     if (iteration > 10) {
                         throw new LoginException("Signature con't be decrypted");
                     }
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new LoginException("Login interrupted");
                 }
             } else {
                 params.add(new NameValuePair(SIG_PARAM, signature));

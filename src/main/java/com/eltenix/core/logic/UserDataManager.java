@@ -42,14 +42,16 @@ public class UserDataManager implements Serializable {
     private boolean cheater;
 
     /**
-     * A null id only takes effect while no user is active. Once one is active, passing null or the
-     * same id just returns.
+     * A null id only takes effect while no user is active, and makes the default user ("")
+     * active. Once one is active, passing null or the same id just returns.
      */
     public final void switchUser(String _userId) {
         // Если просто обновляем сессию
         if (activeUserId != null && (activeUserId.equals(_userId) || _userId == null))
             return;
 
+        if (_userId == null)
+            _userId = "";
         activeUserId = _userId;
 
         // Проверяем если юзер на дефолте и мы вдруг авторизовались, то
@@ -308,7 +310,7 @@ public class UserDataManager implements Serializable {
     }
 
     public final void markCheater(final boolean value) {
-        cheater = true;
+        cheater = value;
     }
 
     public final void updateCheater(final boolean value) {
