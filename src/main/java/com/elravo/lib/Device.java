@@ -107,41 +107,40 @@ public class Device {
 					Cocos2dxActivityExtension activity = Cocos2dxActivityExtension.shared();
 			        ConnectivityManager connec = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			        
-			        // Network type 0 is mobile, 1 is wifi.
 			        Boolean [] state = new Boolean[6];
 			        try {
-			        	state[0] = connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED;
+			        	state[0] = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
 				    }catch(Exception e) {
 				    	state[0] = false;
 				    }
 				    
 				    try {
-				    	state[1] = connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING;
+				    	state[1] = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING;
 				    }catch(Exception e) {
 				    	state[1] = false;
 				    }
 				    
 				    try {
-				    	state[2] = connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+				    	state[2] = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
 				    }catch(Exception e) {
 				    	state[2] = false;
 				    }
 				    
 				    
 				    try {
-				    	state[3] = connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING;
+				    	state[3] = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING;
 				    }catch(Exception e) {
 				    	state[3] = false;
 				    }
 				    
 				    try {
-				    	state[4] = connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED;
+				    	state[4] = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED;
 				    }catch(Exception e) {
 				    	state[4] = false;
 				    }
 				    
 				    try {
-				    	state[5] = connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED;
+				    	state[5] = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED;
 				    }catch(Exception e) {
 				    	state[5] = false;
 				    }
@@ -287,7 +286,7 @@ public class Device {
        if (tm != null)
        {
           // Before API 5, any telephony service counts as telephony.
-          if (Build.VERSION.SDK_INT < 5)
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
           {
              res = true;
           }

@@ -89,7 +89,7 @@ public class GooglePlusManager implements
 				
 			} else if (GooglePlayServicesUtil.isUserRecoverableError(res))
 			{
-				GooglePlayServicesUtil.getErrorDialog(res, mActivity, 979510).show();
+				GooglePlayServicesUtil.getErrorDialog(res, mActivity, Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			}
 			else {
 				 Log.e(Constants.TAG, "This device is not supported.");
@@ -393,7 +393,7 @@ public class GooglePlusManager implements
       if (!mIntentInProgress && result.hasResolution()) {
         try {
           mIntentInProgress = true;
-          result.startResolutionForResult(mActivity, 5453);
+          result.startResolutionForResult(mActivity, Constants.RC_SIGN_IN);
         } catch (IntentSender.SendIntentException e) {
             mIntentInProgress = false;
             mGoogleApiClient.connect();

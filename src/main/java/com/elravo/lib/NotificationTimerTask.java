@@ -3,6 +3,7 @@ package com.elravo.lib;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 
 import java.util.TimerTask;
 
@@ -24,7 +25,7 @@ public class NotificationTimerTask extends TimerTask
 
     public void run() {
         // Runs on the Timer thread, not the UI thread.
-        NotificationManager notifManager = (NotificationManager) mTaskActivity.getSystemService(Cocos2dxActivityExtension.shared().NOTIFICATION_SERVICE);
+        NotificationManager notifManager = (NotificationManager) mTaskActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         notifManager.notify(mId, mTaskNotification);
     }
 }

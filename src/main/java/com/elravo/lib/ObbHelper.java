@@ -73,10 +73,10 @@ public class ObbHelper implements IDownloaderClient {
         return Cocos2dxActivityExtension.shared().getObbHelper().getDownloadProgress();
     }
     public int getState() {
-        // Returns 1 on Amazon builds, which never download, or once the state is 5 (reported by
+        // Returns 1 on Amazon builds, which never download, or once the state is STATE_COMPLETED (reported by
         // the downloader, or set when no download is needed). Otherwise returns 0. The raw state
         // is never exposed.
-        return ((Constants.isAmazonDefine() == 1) || (mState == 5) ? 1 : 0);
+        return ((Constants.isAmazonDefine() == 1) || (mState == STATE_COMPLETED) ? 1 : 0);
     }
     public int getDownloadProgress() {
         // Holds the last percentage from onDownloadProgress. It is 0 before any progress arrives.

@@ -186,9 +186,9 @@ public class OfferwallManager {
                 OfferWallRequester.create(new RequestCallback() {
                     @Override
                     public void onAdAvailable(Intent intent) {
-                        // The offer wall and video both use request code 879510, so their results
+                        // The offer wall and video both use OFFERWALL_REQUEST_CODE, so their results
                         // reach the activity under the same code.
-                        Cocos2dxActivityExtension.shared().startActivityForResult(intent, 879510);
+                        Cocos2dxActivityExtension.shared().startActivityForResult(intent, Constants.OFFERWALL_REQUEST_CODE);
                     }
                     @Override
                     public void onAdNotAvailable(AdFormat arg0) {
@@ -280,7 +280,7 @@ public class OfferwallManager {
         @Override
             public void onAdAvailable(Intent intent) {
                 Log.d("", "Ad is available");
-                Cocos2dxActivityExtension.shared().startActivityForResult(intent, 879510);
+                Cocos2dxActivityExtension.shared().startActivityForResult(intent, Constants.OFFERWALL_REQUEST_CODE);
             }
         @Override
             public void onAdNotAvailable(AdFormat adFormat) {

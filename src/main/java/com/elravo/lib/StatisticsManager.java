@@ -1,6 +1,7 @@
 package com.elravo.lib;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -141,7 +142,7 @@ public class StatisticsManager
     {
         try{
             // Holds the "is_need_send" flag that gates the registration event across launches.
-            SharedPreferences statPref = mContext.getApplicationContext().getSharedPreferences("statPref", 0);
+            SharedPreferences statPref = mContext.getApplicationContext().getSharedPreferences("statPref", Context.MODE_PRIVATE);
             if(Constants.isAmazonDefine()==0) {
                 // init must run before getInstance below; on Amazon builds the Amazon id and key
                 // are used.

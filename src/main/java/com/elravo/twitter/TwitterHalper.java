@@ -1,6 +1,7 @@
 package com.elravo.twitter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -69,8 +70,8 @@ public class TwitterHalper
 	public TwitterHalper(Activity aActivity)
 	{
 		this.mActivity = aActivity;
-    	// Stored in "MyPref" in private mode (0), not under PREFERENCE_NAME.
-    	this.mSharedPreferences = this.mActivity.getApplicationContext().getSharedPreferences("MyPref", 0);
+    	// Stored in "MyPref", not under PREFERENCE_NAME.
+    	this.mSharedPreferences = this.mActivity.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 	}
 	
 	/**
