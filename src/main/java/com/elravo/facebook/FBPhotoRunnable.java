@@ -43,8 +43,8 @@ public class FBPhotoRunnable implements Runnable{
 				        Bundle params = new Bundle(1);
 				    	params.putParcelable("picture", image);
 				    	params.putString("message", ""); 
-				    	Request reque = new Request(Session.getActiveSession(),"me/photos",params,HttpMethod.POST,
-				    				new com.facebook.Request.Callback() {
+				    	Request request = new Request(Session.getActiveSession(),"me/photos",params,HttpMethod.POST,
+				    				new Request.Callback() {
 				    				@Override
 				    				public void onCompleted(Response response) 
 				    				{
@@ -53,7 +53,7 @@ public class FBPhotoRunnable implements Runnable{
 				    					FacebookHelper.isActiveSendPhoto = false;
 				    				}
 				        });
-				    	reque.executeAsync();
+				    	request.executeAsync();
 					 } catch (Exception e) 
 					{ 
 						 	FacebookHelper.isActiveSendPhoto = false;
@@ -90,8 +90,8 @@ public class FBPhotoRunnable implements Runnable{
 	            		Bundle params = new Bundle(1);
 	            		params.putParcelable("picture", image);
 	            		params.putString("message", ""); 
-	            		Request reque = new Request(Session.getActiveSession(),"me/photos",params,HttpMethod.POST,
-                                    new com.facebook.Request.Callback() {
+	            		Request request = new Request(Session.getActiveSession(),"me/photos",params,HttpMethod.POST,
+                                    new Request.Callback() {
                             @Override
                             public void onCompleted(Response response) {
                             	// Clears the flag whether or not the upload succeeded.
@@ -99,7 +99,7 @@ public class FBPhotoRunnable implements Runnable{
                             }
 						});
 
-						reque.executeAsync();
+						request.executeAsync();
 	               }
 	               else
 	               {	
@@ -107,8 +107,8 @@ public class FBPhotoRunnable implements Runnable{
 	            		{
 			            		Bundle params = new Bundle(1);
 			                    params.putString("name", "Maritime Kingdom");
-			                    Request reque = new Request(Session.getActiveSession(),"me/albums",params,HttpMethod.POST,callbackAlbum);
-			                    reque.executeAsync();
+			                    Request request = new Request(Session.getActiveSession(),"me/albums",params,HttpMethod.POST,callbackAlbum);
+			                    request.executeAsync();
 	            		 } catch (Exception e) 
         	 			{ 
 	            			 FacebookHelper.isActiveSendPhoto = false;
@@ -128,18 +128,18 @@ public class FBPhotoRunnable implements Runnable{
 			}//end if
 		else //request permission 
 		{
-			List<String> Permissions = new ArrayList<String>();
-			Permissions.add("user_photos");
-			Session.NewPermissionsRequest requestParam = new Session.NewPermissionsRequest(mActivity, Permissions);
+			List<String> permissions = new ArrayList<String>();
+			permissions.add("user_photos");
+			Session.NewPermissionsRequest requestParam = new Session.NewPermissionsRequest(mActivity, permissions);
 			@SuppressWarnings("deprecation")
-			Session.StatusCallback mCallback = new Session.StatusCallback() 
+			Session.StatusCallback callback = new Session.StatusCallback() 
 			{
 				public void call(Session session,SessionState state, Exception exception) 
 				{
 					FacebookHelper.isActiveSendPhoto = false;
 		    	}
 		    };
-		    Session.getActiveSession().addCallback(mCallback);
+		    Session.getActiveSession().addCallback(callback);
 		    requestParam.setIsLegacy(FacebookHelper.IsLegacy);
 		    Session.getActiveSession().requestNewPublishPermissions(requestParam);
 		}

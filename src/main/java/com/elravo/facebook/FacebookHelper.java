@@ -73,18 +73,16 @@ public class FacebookHelper {
 				// The session is made active before opening so that onActivityResult and the other
 				// methods reach it.
 				Session.setActiveSession(s);
-				List<String> mPermissions = s.getPermissions();
+				List<String> permissions = s.getPermissions();
 				Session.StatusCallback statusCallback = new Session.StatusCallback()
 				{
 					@Override
 					public void call(Session session, SessionState state, Exception exception) 
 					{
-						int a = 5;
-						int i = a + 1;
 				    }
 				};
 				Session.OpenRequest openRequest = new Session.OpenRequest(mActivity).setCallback(statusCallback);
-				openRequest.setPermissions(mPermissions);
+				openRequest.setPermissions(permissions);
 				s.openForPublish(openRequest);
 	    	} 
     	}
@@ -390,9 +388,9 @@ public class FacebookHelper {
 	private static Bundle toBundle(String aParams) throws JSONException, FacebookError {
 		final Bundle param = new Bundle();
 		JSONObject json = Util.parseJson(aParams);
-		for(Iterator it_key = json.keys(); it_key.hasNext(); )
+		for(Iterator<String> it_key = json.keys(); it_key.hasNext(); )
 		{
-			String key = (String) it_key.next();
+			String key = it_key.next();
 			String val = json.getString(key);
 			param.putString(key,val);
 		}

@@ -291,7 +291,6 @@ public class CFunzayMobile implements FzObserver{
 		if(name.compareTo("fz_setUnreadAmount") == 0)
 		try
 		{
-			final String msgName = name;
 			// value must be a JSON array whose first element is an int. For example, "[3]" posts
 			// ("fz_setUnreadAmount", 3). A parse failure posts nothing.
 			JSONArray arr = new JSONArray(value);
@@ -299,7 +298,7 @@ public class CFunzayMobile implements FzObserver{
 	        Cocos2dxActivityExtension.shared().runOnGLThread(
 	                new Runnable() {
 	                    public void run() {
-	                        onReceiveMessage(msgName, msgParameter);
+	                        onReceiveMessage(name, msgParameter);
 	                    };
 	                });
 		}

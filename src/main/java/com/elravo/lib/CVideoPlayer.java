@@ -71,7 +71,7 @@ public class CVideoPlayer extends Activity implements MediaPlayer.OnErrorListene
         video = getIntent().getStringExtra("video_path");
         is_no_skip = getIntent().getIntExtra("is_no_skip", 0);
 
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
 
         mVideoView.setOnCompletionListener(this);
         mVideoView.setOnErrorListener(this);

@@ -75,7 +75,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 	// Members
 	protected GooglePlusManager mGooglePlusManager = null;
 	protected GameCircleManager mGameCircleManager = null;
-	protected String mVersion = new String("");
+	protected String mVersion = "";
 	protected Cocos2dxGLSurfaceView mGlView = null;
 	protected CVideoPlayer mIntroPlayer = null;
 	protected FacebookHelper mFacebook = null;
@@ -569,7 +569,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 						@Override
 						public void run()
 						{
-				            (RewardedVideoRequester.create(mOfferwallManager.check_video_delegate)).request(shared());
+				            RewardedVideoRequester.create(mOfferwallManager.check_video_delegate).request(shared());
 						}
 					});
 				}
@@ -610,11 +610,11 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 
 	
 	@Override
-	public org.cocos2dx.lib.Cocos2dxGLSurfaceView onCreateView()
+	public Cocos2dxGLSurfaceView onCreateView()
 	{
 		// The arguments are red, green, blue, alpha, depth and stencil bits: a 16-bit 5-6-5 colour
 		// buffer with no alpha, 16-bit depth and 8-bit stencil.
-		mGlView = new org.cocos2dx.lib.Cocos2dxGLSurfaceView(this);
+		mGlView = new Cocos2dxGLSurfaceView(this);
 		// Takes care of the missing alpha channel & stencil buffer
 		 mGlView.setEGLConfigChooser( 5, 6, 5, 0, 16, 8);
 		return mGlView;
@@ -628,8 +628,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 	public String getCurrentLanguage()
 	{
 		// Gives the lowercase ISO 639 language code, for example "en", with no country part.
-		String locale = this.getResources().getConfiguration().locale.getLanguage();
-		return locale;
+		return this.getResources().getConfiguration().locale.getLanguage();
 	}
 	
 	@Override

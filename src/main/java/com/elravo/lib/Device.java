@@ -423,7 +423,7 @@ public class Device {
 
 	public static String getAppVersion() {
 		// "1.0.0" is used when getVersion returns null or throws.
-		String version =  new String("1.0.0");
+		String version = "1.0.0";
 		
 		try {
 			version = Cocos2dxActivityExtension.shared().getVersion();

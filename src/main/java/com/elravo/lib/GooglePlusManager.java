@@ -386,7 +386,6 @@ public class GooglePlusManager implements
 	
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-	  Boolean lOk = result.isSuccess();
 	 
       // The flag stops a second resolution from starting while one is pending. If the resolution
       // cannot be sent, connecting is retried at once.

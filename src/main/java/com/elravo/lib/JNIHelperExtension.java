@@ -39,7 +39,6 @@ public class JNIHelperExtension {
 		Bitmap lRes = null;
 
 		try {
-			int[] pixels = pImageMemory; // Get the source pixels array
 			int[] w_pixels;
 			int max = w * h;
 			int length = max;
@@ -49,7 +48,7 @@ public class JNIHelperExtension {
 			int index = 0;
 			while (length-- > 0) {
 				// Get the RGBA values from the source pixel
-				int pixel = pixels[index];
+				int pixel = pImageMemory[index];
 				int r = (pixel & 0xFF000000) >>> 24;
 				int g = (pixel & 0x00FF0000) >> 16;
 				int b = (pixel & 0x0000FF00) >> 8;

@@ -104,10 +104,10 @@ public class OfferwallManager {
                     {
                         // The attached currency requester delivers any pending coin delta to
                         // mVCSListener. Video availability goes to check_video_delegate.
-                        VirtualCurrencyRequester mVCSRequester = 
+                        VirtualCurrencyRequester vcsRequester = 
                             VirtualCurrencyRequester.create(mVCSListener);
                         RewardedVideoRequester.create(check_video_delegate)
-                            .withVirtualCurrencyRequester(mVCSRequester)
+                            .withVirtualCurrencyRequester(vcsRequester)
                             .request(Cocos2dxActivityExtension.shared());
                     }
                     catch (Exception e)
@@ -208,12 +208,12 @@ public class OfferwallManager {
         Cocos2dxActivityExtension.shared().runOnUiThread( new Runnable() {
             public void run() {
                 Activity activity = Cocos2dxActivityExtension.shared();
-                VirtualCurrencyRequester mVCSRequester = 
+                VirtualCurrencyRequester vcsRequester = 
                     VirtualCurrencyRequester.create(mVCSListener);
                 // videoCallback launches the video as soon as it is available. The currency
                 // requester then reports earned coins.
                 RewardedVideoRequester.create(videoCallback)
-                    .withVirtualCurrencyRequester(mVCSRequester).request(activity);
+                    .withVirtualCurrencyRequester(vcsRequester).request(activity);
             }
         });
     }
@@ -253,15 +253,13 @@ public class OfferwallManager {
     public int isHasVideo(int aSourceType)
     {
         // Answers from the last check whatever the source. It is 0 until a check has replied.
-        int res = has_video;
-        return res;
+        return has_video;
     }
 
     public int getAvailableReward(int aSourceType)
     {
-        int res = 0;
         // Always 0 for every source.
-        return res;
+        return 0;
     }
 
     /**

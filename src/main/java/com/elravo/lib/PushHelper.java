@@ -24,7 +24,7 @@ public class PushHelper {
             // Narrowed to int, so larger values wrap. For example, 3000000000 becomes -1294967296.
             int when = (int) aTime;
             Bitmap bm = BitmapFactory.decodeResource(Cocos2dxActivityExtension.shared().getResources(),
-                    com.elravo.maritimekingdomandrnew.R.drawable.big_push_icon);
+                    R.drawable.big_push_icon);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                     Cocos2dxActivityExtension.shared())

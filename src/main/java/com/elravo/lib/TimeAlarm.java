@@ -60,9 +60,7 @@ public class TimeAlarm extends BroadcastReceiver
     private void showNotify(Context context, int badgeNumber, long delayMilliSeconds, String message, String caption, int iconId, Class<?> app) {
         
         try {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager;
-        mNotificationManager = (NotificationManager)context.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         long when = System.currentTimeMillis();
         
         Intent notificationIntent;
@@ -75,7 +73,7 @@ public class TimeAlarm extends BroadcastReceiver
         
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         
-        Notification notification =  new NotificationCompat.Builder((Context)context)
+        Notification notification =  new NotificationCompat.Builder(context)
         .setContentTitle(caption)
         .setContentText(message)
         .setTicker(message)
@@ -88,7 +86,7 @@ public class TimeAlarm extends BroadcastReceiver
         notification.defaults |= Notification.DEFAULT_SOUND;
         // badgeNumber is the notification id, so a later notification with the same number
         // replaces the shown one.
-        mNotificationManager.notify(badgeNumber, notification);
+        notificationManager.notify(badgeNumber, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }

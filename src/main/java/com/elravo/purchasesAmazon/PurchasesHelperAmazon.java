@@ -247,12 +247,7 @@ public class PurchasesHelperAmazon {
     
            }
           catch (Exception e){
-                 try{
-                    e.printStackTrace();
-                 }
-                 catch(Exception e3){
-                    e3.printStackTrace();
-                 }
+                e.printStackTrace();
             }
         
         

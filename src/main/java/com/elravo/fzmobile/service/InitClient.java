@@ -77,7 +77,7 @@ public final class InitClient {
 
         // The list is built once and reused on every retry. The signature is computed before "sig"
         // is added, so it never covers itself.
-        List params = buildInitParams();
+        List<NameValuePair> params = buildInitParams();
         int iteration = 0;
         while (true) {
             String signature = computeSignature(params);
@@ -137,21 +137,21 @@ public final class InitClient {
      * Copies each pair into a SignatureParam in list order and signs with the consumer secret. A
      * literal "null" result is mapped to null so that login retries.
      */
-    private String computeSignature(List params) {
+    private String computeSignature(List<NameValuePair> params) {
         Signer signer = new Signer();
-        List signatureParameters = new ArrayList();
-        for (NameValuePair nameValuePair : (List<NameValuePair>) params) {
+        List<SignatureParam> signatureParameters = new ArrayList<SignatureParam>();
+        for (NameValuePair nameValuePair : params) {
             signatureParameters.add(new SignatureParam(nameValuePair.getName(), nameValuePair.getValue()));
         }
         String signature = signer.sign(signatureParameters, gameValuesProvider.getConsumerSecret());
         return "null".equals(signature) ? null : signature;
     }
 
-    private List buildInitParams() {
+    private List<NameValuePair> buildInitParams() {
         // The integer dpi as text, for example "480".
         String density = String.valueOf(context.getResources().getDisplayMetrics().densityDpi);
 
-        List result = new LinkedList();
+        List<NameValuePair> result = new LinkedList<NameValuePair>();
 
         result.add(new NameValuePair(DEVICE_MODEL_PARAM, DeviceInfo2.getDeviceModel()));
         result.add(new NameValuePair(LANGUAGE_PARAM, DeviceInfo2.getLanguage()));

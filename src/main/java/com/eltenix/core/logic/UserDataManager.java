@@ -206,7 +206,6 @@ public class UserDataManager implements Serializable {
                             int age = nowCal.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
                             // Если день рождения в этом году еще не наступил
                             if (nowCal.get(Calendar.DAY_OF_YEAR) < cal.get(Calendar.DAY_OF_YEAR)) age--;
-                            age = Integer.parseInt(new Integer(age).toString());
                             addMetric2(new AgeMetric(age), getLevel());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -266,9 +265,8 @@ public class UserDataManager implements Serializable {
         metricsStorages.put(activeUserId, ms);
         ms.copyEndLevelResources(getLevel(), oldMs);
 
-        MetricsStorage rotate = ms;
-        rotate.setUserId(getUserId());
-        rotate.setPrevUserId(dataStorages.get(activeUserId).getPrevUserId());
+        ms.setUserId(getUserId());
+        ms.setPrevUserId(dataStorages.get(activeUserId).getPrevUserId());
         return oldMs;
     }
 
