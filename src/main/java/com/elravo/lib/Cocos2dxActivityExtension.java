@@ -213,7 +213,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 	 * aDelegate back to native code on the GL thread. Dismissing it by Back or an outside touch
 	 * sends no callback.
 	 */
-	public static void nativeOpenNativeWindow(final int aDelegate, final String aTitleStr, final String aDicrStr, final String aBtnFirst)
+	public static void nativeOpenNativeWindow(final int aDelegate, final String aTitleStr, final String aMessageStr, final String aBtnFirst)
 	{
 		try
 		{
@@ -223,7 +223,7 @@ public class Cocos2dxActivityExtension extends Cocos2dxActivity implements IDown
 		    public void run()
 		    {
 		        final AlertDialog.Builder builder = new AlertDialog.Builder(Cocos2dxActivityExtension.shared());
-		        builder.setMessage(aDicrStr);
+		        builder.setMessage(aMessageStr);
 		        builder.setTitle(aTitleStr);
 		        builder.setCancelable(true);
 		        builder.setPositiveButton(aBtnFirst , 

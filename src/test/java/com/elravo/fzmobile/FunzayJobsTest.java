@@ -18,7 +18,7 @@ import com.elravo.fzmobile.exceptions.LoginException;
 import com.elravo.fzmobile.fzview.FzController;
 import com.elravo.fzmobile.fzview.FzView;
 import com.elravo.fzmobile.service.FzService;
-import com.elravo.fzmobile.utils.DeviceInfo2;
+import com.elravo.fzmobile.utils.DeviceInfo;
 import com.elravo.fzmobile.utils.PrefsHelper;
 import com.elravo.lib.CFunzayMobile;
 import com.elravo.lib.Cocos2dxActivityExtension;
@@ -104,7 +104,7 @@ public class FunzayJobsTest {
         assertEquals("support-1", PrefsHelper.getString(game, "inGamePlayerId", ""));
 
         runService(intent);
-        waitFor(() -> server.logins.size() == 1 && server.logins.get(0).get("answer").equals(DeviceInfo2.getFzudid()));
+        waitFor(() -> server.logins.size() == 1 && server.logins.get(0).get("answer").equals(DeviceInfo.getFzudid()));
         Map<String, String> login = server.logins.get(0);
         assertEquals("key 1.0 7 support-1", login.get("consumerKey") + " " + login.get("gameVersion") + " "
                 + login.get("playerLevel") + " " + login.get("supportId"));
@@ -183,7 +183,7 @@ public class FunzayJobsTest {
         waitFor(() -> ShadowLog.getLogsForTag("FzService").stream().anyMatch(l -> l.throwable instanceof LoginException));
         assertEquals(1, server.refused);
         assertTrue(server.logins.isEmpty());
-        assertNull(DeviceInfo2.getFzudid());
+        assertNull(DeviceInfo.getFzudid());
 
         Device.startPushInit();
         assertEquals("", fz().mFunzayView.getController().getPushToken());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elravo.fzmobile.exceptions.LoginException;
 import com.elravo.fzmobile.exceptions.UdidException;
-import com.elravo.fzmobile.utils.DeviceInfo2;
+import com.elravo.fzmobile.utils.DeviceInfo;
 import com.elravo.fzmobile.utils.PrefsHelper;
 import com.elravo.fzmobile.http.HttpClient;
 import com.elravo.fzmobile.http.HttpResponse;
@@ -153,26 +153,26 @@ public final class InitClient {
 
         List<NameValuePair> result = new LinkedList<NameValuePair>();
 
-        result.add(new NameValuePair(DEVICE_MODEL_PARAM, DeviceInfo2.getDeviceModel()));
-        result.add(new NameValuePair(LANGUAGE_PARAM, DeviceInfo2.getLanguage()));
-        result.add(new NameValuePair(LOCALE_PARAM, DeviceInfo2.getLocale()));
-        result.add(new NameValuePair(OS_VERSION_PARAM, DeviceInfo2.getOsVersion()));
+        result.add(new NameValuePair(DEVICE_MODEL_PARAM, DeviceInfo.getDeviceModel()));
+        result.add(new NameValuePair(LANGUAGE_PARAM, DeviceInfo.getLanguage()));
+        result.add(new NameValuePair(LOCALE_PARAM, DeviceInfo.getLocale()));
+        result.add(new NameValuePair(OS_VERSION_PARAM, DeviceInfo.getOsVersion()));
         result.add(new NameValuePair(SDK_VERSION_PARAM, String.valueOf(21202)));
 
         // use advertId if exists. otherwise use androidId
-        String advertId = DeviceInfo2.getAdvertId(context);
+        String advertId = DeviceInfo.getAdvertId(context);
         if (advertId != null) {
             result.add(new NameValuePair(ADVERT_ID_PARAM, advertId));
         } else {
             // Reached only when advertId is null. A null or empty androidId is left out rather
             // than sent.
-            String androidId = DeviceInfo2.getAndroidId(context);
+            String androidId = DeviceInfo.getAndroidId(context);
             if (androidId != null && !androidId.equals("")) {
                 result.add(new NameValuePair(ANDROID_ID_PARAM, androidId));
             }
         }
 
-        String fzudid = DeviceInfo2.getFzudid();
+        String fzudid = DeviceInfo.getFzudid();
         if (fzudid != null && !fzudid.equals("")) {
             result.add(new NameValuePair(FZUDID_PARAM, fzudid));
         }
@@ -187,7 +187,7 @@ public final class InitClient {
         result.add(new NameValuePair(OS_PARAM, ANDROID_OS_VALUE));
         result.add(new NameValuePair(DENSITY_PARAM, density));
 
-        String email = DeviceInfo2.getEmail(context);
+        String email = DeviceInfo.getEmail(context);
         if (email != null) {
             result.add(new NameValuePair(EMAIL_PARAM, email));
         }

@@ -187,7 +187,7 @@ public class UserDataManager implements Serializable {
                     String birthS = res.optString("birthday");
                     if (genderS != null) {
                         Gender gender = genderS.equals("male") ? Gender.Male : genderS.equals("female") ? Gender.Female : Gender.Unknown;
-                        addMetric2(new GenderMetric(gender), getLevel());
+                        addMetric(new GenderMetric(gender), getLevel());
                     }
                     if (birthS != null) {
                         // The birthday is expected as MM/dd/yyyy after backslashes are removed,
@@ -206,7 +206,7 @@ public class UserDataManager implements Serializable {
                             int age = nowCal.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
                             // Если день рождения в этом году еще не наступил
                             if (nowCal.get(Calendar.DAY_OF_YEAR) < cal.get(Calendar.DAY_OF_YEAR)) age--;
-                            addMetric2(new AgeMetric(age), getLevel());
+                            addMetric(new AgeMetric(age), getLevel());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -229,13 +229,13 @@ public class UserDataManager implements Serializable {
 
             @Override
             public void onDeviceIds(String uid, String amazonId) {
-                manager.addMetric2(new ApplicationInfo(context), manager.getLevel());
-                manager.addMetric2(new DeviceInfo(context), manager.getLevel());
+                manager.addMetric(new ApplicationInfo(context), manager.getLevel());
+                manager.addMetric(new DeviceInfo(context), manager.getLevel());
 
                 if (manager.activeUserId.equals("")) {
-                    manager.addMetric2(new UserInfo(context, uid, 0), manager.getLevel());
+                    manager.addMetric(new UserInfo(context, uid, 0), manager.getLevel());
                 } else {
-                    manager.addMetric2(new UserInfo(context, manager.activeUserId, manager.dataStorages.get(manager.activeUserId).getCreationTime()), manager.getLevel());
+                    manager.addMetric(new UserInfo(context, manager.activeUserId, manager.dataStorages.get(manager.activeUserId).getCreationTime()), manager.getLevel());
                 }
 
                 manager.setLastPlayTime(DeviceUtils.getCurrentUnixTime());
@@ -270,7 +270,7 @@ public class UserDataManager implements Serializable {
         return oldMs;
     }
 
-    public final boolean addMetric2(final Metric metric, final int level) {
+    public final boolean addMetric(final Metric metric, final int level) {
         return metricsStorages.get(activeUserId).addMetric(level, metric);
     }
 
@@ -298,7 +298,7 @@ public class UserDataManager implements Serializable {
         return dataStorages.get(activeUserId).isSessionActive();
     }
 
-    public final void setLevel2(final int level, final HashMap<String, Integer> resourcesCount, final boolean cheater) {
+    public final void setLevel(final int level, final HashMap<String, Integer> resourcesCount, final boolean cheater) {
         dataStorages.get(activeUserId).setLevel(level);
         metricsStorages.get(activeUserId).setLevel(level, resourcesCount, true);
     }
@@ -476,7 +476,7 @@ public class UserDataManager implements Serializable {
             activeUserId = newUserId;
         }
 
-        // UserInfo is sent only if a data storage existed. addMetric2 writes into the active
+        // UserInfo is sent only if a data storage existed. addMetric writes into the active
         // user's metrics, which belong to the renamed user only when it was active.
         if (uds != null) {
 
@@ -485,7 +485,7 @@ public class UserDataManager implements Serializable {
 
             int level = dataStorages.get(newUserId).getLevel();
 
-            addMetric2(userInfo, level);
+            addMetric(userInfo, level);
 
             SDKClient.getInstance().sendBufferedEvents();
 

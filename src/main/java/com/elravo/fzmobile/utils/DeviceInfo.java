@@ -16,8 +16,8 @@ import java.util.Locale;
  * What the login tells the server about the device. The advertising id is asked of Play services,
  * so call it off the main thread.
  */
-public final class DeviceInfo2 {
-    private static final String TAG = "DeviceInfo2";
+public final class DeviceInfo {
+    private static final String TAG = "DeviceInfo";
 
     public static String getDeviceModel() {
         return Build.MODEL;
